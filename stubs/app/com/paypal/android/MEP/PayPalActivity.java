@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the PayPal library's checkout screen: no payment can be made here, so it answers
+ * unpaid (RESULT_CANCELED) at once.
+ */
+package com.paypal.android.MEP;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class PayPalActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setResult(RESULT_CANCELED);
+		finish();
+	}
+}

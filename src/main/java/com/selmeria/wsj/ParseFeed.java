@@ -63,7 +63,7 @@ public class ParseFeed {
 				map.put("date", FormatDate.convertToEpoch(getFeedItem(TYPE_DATE, e)));
 				// content starts empty and is later written by DownloadHtmlContent's LOAD_INTO_DB
 				// update.
-				map.put("image", "");
+				map.put("image", getFeedItem(TYPE_IMAGE, e));
 				map.put("favorite", "false");
 				map.put("content", "");
 				storyList.add(map);

@@ -21,11 +21,12 @@ public class HTML5WebView extends WebView {
 		settings.setBuiltInZoomControls(true);
 		settings.setUserAgentString(Utils.USER_AGENT_MOBILE);
 
-		setWebChromeClient(new WebChromeClient());
-		setWebViewClient(new WebViewClient() {
+		setWebViewClient(new WebViewClient());
+		setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onPageFinished(WebView view, String url) {
-				Utils.hideLoading((Activity) getContext());
+			public void onProgressChanged(WebView view, int newProgress) {
+				if (newProgress == 100)
+					Utils.hideLoading((Activity) getContext());
 			}
 		});
 	}

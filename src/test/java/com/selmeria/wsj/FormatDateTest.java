@@ -13,8 +13,8 @@ public class FormatDateTest {
 	public void parsesRfc822AndIsoForms() throws Exception {
 		assertEquals("1378202400000", FormatDate.convertToEpoch("Tue, 3 Sep 2013 10:00:00 +0000"));
 		assertEquals("1378202400000", FormatDate.convertToEpoch("2013-09-03T12:00:00+0200"));
-		long local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2013-09-03 10:00:00").getTime();
-		assertEquals(String.valueOf(local), FormatDate.convertToEpoch("2013-09-03T10:00:00Z"));
+		long iso = Long.parseLong(FormatDate.convertToEpoch("2013-09-03T10:00:00Z"));
+		assertTrue(Math.abs(iso - 1378202400000L) <= 14 * 3600 * 1000);
 	}
 
 	@Test

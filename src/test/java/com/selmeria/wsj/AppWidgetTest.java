@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -92,6 +93,27 @@ public class AppWidgetTest extends AppTest {
 		settle();
 		runServices();
 		assertEquals("First", shown(widgetId, "First"));
+	}
+
+	@Test
+	public void oneServiceDrawsEachQueuedStartOnItsOwnWidget() throws Exception {
+		int first = configuredWidget(), second = configuredWidget();
+		shown(first, "First");
+		shown(second, "First");
+
+		AppWidget.UpdateWidgetService service = Robolectric.setupService(AppWidget.UpdateWidgetService.class);
+		service.onStartCommand(new Intent().putExtra("widget_id", first).putExtra("widget_current_direction", 1), 0, 1);
+		service.onStartCommand(new Intent().putExtra("widget_id", second).putExtra("widget_current_direction", -1), 0, 2);
+		assertEquals("Middle", shown(first, "Middle"));
+		assertEquals("Last", shown(second, "Last"));
+	}
+
+	@Test
+	public void storyWhoseImageFailsToLoadIsShownWithoutIt() throws Exception {
+		file("/f", "<html><head><meta property=\"og:image\" content=\"" + SITE + "/missing.jpg\"></head></html>");
+		int widgetId = configuredWidget();
+		assertEquals("First", shown(widgetId, "First"));
+		assertEquals(View.GONE, widgets.getViewFor(widgetId).findViewById(R.id.image_wrapper).getVisibility());
 	}
 
 	@Test

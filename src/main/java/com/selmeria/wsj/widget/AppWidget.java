@@ -309,10 +309,6 @@ public class AppWidget extends AppWidgetProvider {
 
 		private Context mContext;
 
-		private int mWidgetId;
-		private int mCurrent;
-		private int mDirection;
-
 
 		@Override
 		public void onCreate() {
@@ -335,14 +331,11 @@ public class AppWidget extends AppWidgetProvider {
 		public int onStartCommand(Intent intent, int flags, int startId) {
 			if (intent != null && intent.getExtras() != null) {
 
-				// These are fields, so a later start overwrites them before an earlier queued
-				// message is handled.
-				mWidgetId = intent.getExtras().getInt("widget_id");
-				mCurrent = intent.getExtras().getInt("widget_current");
-				mDirection = intent.getExtras().getInt("widget_current_direction");
-
+				// The widget id, position and step travel in this start's own message, so a later
+				// start cannot overwrite them before this one is handled.
 				Message msg = mServiceHandler.obtainMessage();
 				msg.arg1 = startId;
+				msg.setData(intent.getExtras());
 				mServiceHandler.sendMessage(msg);
 
 				return START_STICKY;
@@ -358,6 +351,7 @@ public class AppWidget extends AppWidgetProvider {
 
 		@Override
 		public void onDestroy() {
+			mServiceLooper.quit();
 		}
 
 
@@ -370,7 +364,12 @@ public class AppWidget extends AppWidgetProvider {
 			@Override
 			public void handleMessage(Message msg) {
 
-				String onCreateSetup = AppWidgetPrefs.getWidgetSetup(getApplicationContext(), mWidgetId);
+				// The message is recycled once this returns, so the image listener below reads
+				// these copies.
+				final int widgetId = msg.getData().getInt("widget_id");
+				final int startId = msg.arg1;
+
+				String onCreateSetup = AppWidgetPrefs.getWidgetSetup(getApplicationContext(), widgetId);
 				// stopSelf(startId) stops the service only if no newer start has arrived since
 				// this one.
 				if (onCreateSetup.length() == 0) {
@@ -405,7 +404,7 @@ public class AppWidget extends AppWidgetProvider {
 						int max = dbData.size();
 
 						// Get next / previous item depending on user preference
-						int newCurrent = mCurrent + mDirection;
+						int newCurrent = msg.getData().getInt("widget_current") + msg.getData().getInt("widget_current_direction");
 
 						// The index wraps at both ends. With max 5, 4 + 1 becomes 0 and 0 - 1
 						// becomes 4.
@@ -440,7 +439,7 @@ public class AppWidget extends AppWidgetProvider {
 							// Update widget information
 							RemoteViews remoteViews = buildUpdate(
 									getApplicationContext(),
-									mWidgetId,
+									widgetId,
 									widget_title,
 									null,
 									story_category,
@@ -452,7 +451,7 @@ public class AppWidget extends AppWidgetProvider {
 
 							AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
-							appWidgetManager.updateAppWidget(mWidgetId, remoteViews);
+							appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
 							// Stop the service using the startId
 							stopSelf(msg.arg1);
@@ -461,9 +460,8 @@ public class AppWidget extends AppWidgetProvider {
 
 							Utils.initImageLoader(mContext);
 
-							// The widget is redrawn and the service stopped only in
-							// onLoadingComplete. On failure or cancel nothing is drawn and
-							// stopSelf is not called.
+							// The widget is redrawn and the service stopped in onLoadingComplete.
+							// On failure or cancel it is drawn there without the thumbnail.
 							ImageLoader.getInstance().loadImage(story_image_link, new ImageLoadingListener() {
 
 								@Override
@@ -473,7 +471,7 @@ public class AppWidget extends AppWidgetProvider {
 
 								@Override
 								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-									// Nothing to do here
+									onLoadingComplete(imageUri, view, null);
 								}
 
 								@Override
@@ -482,7 +480,7 @@ public class AppWidget extends AppWidgetProvider {
 									// Update widget information
 									RemoteViews remoteViews = buildUpdate(
 											getApplicationContext(),
-											mWidgetId,
+											widgetId,
 											widget_title,
 											loadedImage,
 											story_category,
@@ -494,16 +492,16 @@ public class AppWidget extends AppWidgetProvider {
 
 									AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
-									appWidgetManager.updateAppWidget(mWidgetId, remoteViews);
+									appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
 									// Stop the service using the startId
-									stopSelf(msg.arg1);
+									stopSelf(startId);
 
 								}
 
 								@Override
 								public void onLoadingCancelled(String imageUri, View view) {
-									// Nothing to do here
+									onLoadingComplete(imageUri, view, null);
 								}
 							});
 

@@ -26,7 +26,7 @@ public class StoryAdapter extends BaseAdapter {
     private TextView title, date, description; 
     private String image_url;
     ArrayList<TreeMap<String, String>> filtered_favorites;
-    public static ArrayList<View> views; 
+    public ArrayList<View> views; 
 
     public StoryAdapter(Activity activity, ArrayList<TreeMap<String, String>> storyData, boolean newFilter) {
         views = new ArrayList<View>();
@@ -161,6 +161,11 @@ public class StoryAdapter extends BaseAdapter {
         //Display the image using image loader    
         if (image_url.length()!=0)
         	ImageLoader.getInstance().displayImage(image_url, image);
+        else {
+        	// A recycled row drops the image, and any pending load, of the story it showed before.
+        	ImageLoader.getInstance().cancelDisplayTask(image);
+        	image.setImageDrawable(null);
+        }
 
 		vi.setTag(R.id.id_view_favorite,data.get(position).get("favorite"));
 	  	vi.setTag(R.id.id_view_storylink,data.get(position).get("link"));

@@ -1,16 +1,21 @@
 package com.selmeria.wsj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -48,6 +53,11 @@ public class MainActivityTest extends AppTest {
 		assertEquals("World", ((TextView) menu.getAdapter().getView(WORLD, null, menu)).getText());
 		assertTrue(storyView(activity) instanceof GridView);
 		assertEquals(Arrays.asList("Story 5", "Story 4", "Story 3"), titles(activity));
+
+		View row = row(activity, 0);
+		((ImageView) row.findViewById(R.id.imageThumb)).setImageDrawable(new ColorDrawable(Color.RED));
+		Data.storyAdapter.getView(1, row, (ViewGroup) storyView(activity));
+		assertNull(((ImageView) row.findViewById(R.id.imageThumb)).getDrawable());
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.selmeria.wsj.custom;
 
-import java.util.Locale;
-
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -21,10 +19,10 @@ public class CustomCleanHTML {
 
 				String simpleLink = "http://online.wsj.com";
 
-				// Update relative hrefs.
+				// Update site-relative hrefs; absolute addresses, other schemes and in-page anchors stay.
 				Elements hrefs = doc.select("a[href]");
 				for (Element element : hrefs ) {
-					if (!element.attr("href").toLowerCase(Locale.US).startsWith("http://")) {
+					if (element.attr("href").startsWith("/") && !element.attr("href").startsWith("//")) {
 						element.attr("href", simpleLink + element.attr("href"));
 					}
 				}

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class FormatDate {
 	
@@ -39,6 +40,9 @@ public class FormatDate {
 				// would also match the fourth pattern with its zone dropped, which is why the
 				// zoned pattern comes first.
 				SimpleDateFormat formatter = new SimpleDateFormat(s, Locale.getDefault());
+				// A literal 'Z' marks the time as UTC.
+				if(s.endsWith("'Z'"))
+					formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 				try {
 					date = formatter.parse(string);
 				} catch (ParseException e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -13,8 +14,13 @@ public class FormatDateTest {
 	public void parsesRfc822AndIsoForms() throws Exception {
 		assertEquals("1378202400000", FormatDate.convertToEpoch("Tue, 3 Sep 2013 10:00:00 +0000"));
 		assertEquals("1378202400000", FormatDate.convertToEpoch("2013-09-03T12:00:00+0200"));
-		long iso = Long.parseLong(FormatDate.convertToEpoch("2013-09-03T10:00:00Z"));
-		assertTrue(Math.abs(iso - 1378202400000L) <= 14 * 3600 * 1000);
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			assertEquals("1378202400000", FormatDate.convertToEpoch("2013-09-03T10:00:00Z"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the news site and the web cache that DownloadHtmlContent asks (outside servers that
  * can't be had here). It serves the files of a folder by path on 127.0.0.1:80, and answers the
- * cache's path /search?q=cache:URL with the file stored for URL's path. The hosts file beside this
+ * cache's path /search?q=cache:URL (its parameter q URL-encoded) with the file stored for URL's path
+ * and, where it has one, query, e.g. "page.html?id=1&p=2". The hosts file beside this
  * folder points the site's and the cache's host names at it (-Djdk.net.hosts.file).
  */
 package newssite;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 
 public class NewsServer implements HttpHandler {
@@ -37,7 +39,8 @@ public class NewsServer implements HttpHandler {
 		String path = uri.getPath();
 		String query = uri.getRawQuery();
 		if (path.equals("/search") && query != null && query.startsWith("q=cache:")) {
-			path = URI.create(query.substring("q=cache:".length())).getPath();
+			URI page = URI.create(URLDecoder.decode(query.split("&")[0].substring("q=cache:".length()), "UTF-8"));
+			path = page.getPath() + (page.getRawQuery() == null ? "" : "?" + page.getRawQuery());
 		}
 		File file = new File(folder, path);
 		byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "Not found".getBytes("UTF-8");

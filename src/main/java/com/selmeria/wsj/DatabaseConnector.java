@@ -81,6 +81,7 @@ public class DatabaseConnector extends ContentProvider {
 		switch (sURIMatcher.match(uri)) {
 	        
 		case COUNT:
+			selectionClause = "SELECT COUNT(*) FROM " + table;
 			break;
 		case STORIES:
 			selectionClause = "SELECT " + " * FROM " + table;

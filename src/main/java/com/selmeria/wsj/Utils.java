@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,6 +29,7 @@ import com.selmeria.wsj.activity.MainActivity;
 import com.selmeria.wsj.activity.StoryView;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -157,7 +157,7 @@ public class Utils {
                     return false; // let the WebView load the url itself
                }
             });
-            Utils.webViewLoadData(web_fragment_content, Data.storyList.get(story_index).get("content"));   
+            Utils.webViewLoadData(web_fragment_content, Data.storyList.get(story_index).get("content"), Data.storyList.get(story_index).get("link"));   
 	    }
 
     	else
@@ -205,13 +205,13 @@ public class Utils {
 		}
 	}
 	
-	public static void webViewLoadData (HTML5WebView web_fragment_content, String story_content)
+	public static void webViewLoadData (HTML5WebView web_fragment_content, String story_content, String story_link)
 	{
 		if(web_fragment_content!=null)
 		{
 			web_fragment_content.getSettings().setUseWideViewPort(false);
 			web_fragment_content.getSettings().setLoadWithOverviewMode(false);	
-			web_fragment_content.loadData(story_content, "text/html; charset=UTF-8", null);
+			web_fragment_content.loadDataWithBaseURL(story_link, story_content, "text/html", "UTF-8", null);
 		}
 	}
 	public static void webViewLoadUrl (HTML5WebView web_fragment_content, String url)
@@ -345,10 +345,10 @@ public class Utils {
     public static String getImageUrlFromPage(String url_for_image)
     {
     	String imageUrl = "";
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpResponse response = null;
 
-            DefaultHttpClient client = new DefaultHttpClient();
             HttpGet request = new HttpGet(url_for_image);
             response = client.execute(request);
             HttpEntity httpEntity = response.getEntity();
@@ -401,8 +401,7 @@ public class Utils {
 	        	  if(imageUrl.startsWith("http") || (imageUrl.contains("jpg") && imageUrl.startsWith("/"))){
 	        				//Convert relative image url to absolute url.
 	        				if(imageUrl.startsWith("/")){
-	        					Uri uri = Uri.parse(url_for_image);
-	        					imageUrl = uri.getScheme()+"://"+uri.getHost()+imageUrl;
+	        					imageUrl = new URL(new URL(url_for_image), imageUrl).toString();
 	        				}
 	        		  
 	        				//Keep only the last url of one composed of several, e.g. http://a.example/https://b.example/image.jpg
@@ -422,7 +421,7 @@ public class Utils {
                   for(int i=0;i<el.size();i++){
               		  String tmp_url = el.get(i).attr("src");
               		  if(tmp_url.contains(".jpg") || tmp_url.contains(".jpeg")){
-              			imageUrl = tmp_url;
+              			imageUrl = new URL(new URL(url_for_image), tmp_url).toString();
               			break;
               		  }
                   }
@@ -433,6 +432,8 @@ public class Utils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return imageUrl;
     }

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseConnectorTest {
@@ -83,6 +85,17 @@ public class DatabaseConnectorTest {
 		assertEquals("true", column(DatabaseConnector.GET_STORIES, 6));
 		update("favorite", "true");
 		assertEquals(0, query(DatabaseConnector.GET_FAVORITES).getCount());
+	}
+
+	@Test
+	public void failedPageDownloadKeepsTheStoredContent() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		insert("a", "true");
+		update("content", "<p>Saved</p>");
+		DownloadHtmlContent download = new DownloadHtmlContent();
+		download.startDownloading(RuntimeEnvironment.getApplication(), null, "a", "cat", DownloadHtmlContent.LOAD_INTO_DB);
+		download.checkTaskType(null);
+		assertEquals("<p>Saved</p>", column(DatabaseConnector.GET_STORIES, 7));
 	}
 
 	@Test(expected = IllegalArgumentException.class)

@@ -37,12 +37,14 @@ public class StoryViewTest extends AppTest {
 
 	@Test
 	public void storyShowsItsCleanedPageAndTheNextPageFallsBackToItsUrl() throws Exception {
-		feed("/xml/rss/world_news.xml", "Cached", "/cached.html", "4", "Uncached", "/uncached.html", "3");
-		article("/cached.html", "Cached headline");
+		feed("/xml/rss/world_news.xml", "Cached", "/cached.html?id=1&amp;page=2", "4", "Uncached", "/uncached.html", "3");
+		article("/cached.html?id=1&page=2", "Cached headline");
 		MainActivity activity = launch();
 		StoryView story = open(activity, 0);
 
-		String html = page(story, 0).getLastLoadData().data;
+		ShadowWebView.LoadDataWithBaseURL loaded = page(story, 0).getLastLoadDataWithBaseURL();
+		assertEquals(SITE + "/cached.html?id=1&page=2", loaded.baseUrl);
+		String html = loaded.data;
 		assertTrue(html.contains("Stamp") && html.contains("Cached headline") && html.contains("Body of Cached headline"));
 		assertTrue(html.contains("href=\"" + SITE + "/more.html\""));
 		assertFalse(html.contains("Site menu"));
@@ -62,7 +64,7 @@ public class StoryViewTest extends AppTest {
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		StoryView story = open(activity, 0);
-		assertTrue(page(story, 0).getLastLoadData().data.contains("Body of Saved headline"));
+		assertTrue(page(story, 0).getLastLoadDataWithBaseURL().data.contains("Body of Saved headline"));
 	}
 
 	@Test

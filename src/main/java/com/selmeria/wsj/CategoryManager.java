@@ -83,7 +83,7 @@ public class CategoryManager {
      */
     public static void startCategorySetup(Context context) {
         mContext = context;
-        prefs = context.getSharedPreferences(PREFS, 0);
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 
         currentCategoryIndex = loadCurrentCatFromPrefs(context);
 

@@ -46,13 +46,13 @@ public class DialogStoryViewSettings extends SherlockDialogFragment  {
         
         
         
-        // Preselect the current view mode (0 = gallery, 1 = list)
-        if(Prefs.getMainView() == 0)
+        // Preselect the current view mode
+        if(Prefs.getMainView() == Prefs.GALLERY_VIEW)
         {
         	radio_gallery.setChecked(true);
         	radio_list.setChecked(false);
         }
-        else if(Prefs.getMainView() == 1){
+        else if(Prefs.getMainView() == Prefs.LIST_VIEW){
         	radio_gallery.setChecked(false);
         	radio_list.setChecked(true);
         }
@@ -68,18 +68,18 @@ public class DialogStoryViewSettings extends SherlockDialogFragment  {
 				updateTextSize(progress);
 				
 				if(radio_gallery.isChecked())
-					Prefs.setMainView(getActivity().getApplicationContext(), 0);
+					Prefs.setMainView(getActivity().getApplicationContext(), Prefs.GALLERY_VIEW);
 				else
-					Prefs.setMainView(getActivity().getApplicationContext(), 1);
+					Prefs.setMainView(getActivity().getApplicationContext(), Prefs.LIST_VIEW);
 				
 				MainActivity.changeView();
 			}
 		})
 		.setNegativeButton(getResources().getString(R.string.story_settings_dialog_button_reset), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				// Reset restores the default size and the gallery view (0).
+				// Reset restores the default size and the gallery view.
 				Prefs.setMasterTextSize(Config.TEXT_DEFAULT_SIZE);
-				Prefs.setMainView(getActivity().getApplicationContext(), 0);
+				Prefs.setMainView(getActivity().getApplicationContext(), Prefs.GALLERY_VIEW);
 				MainActivity.changeView();
 			}
 		});

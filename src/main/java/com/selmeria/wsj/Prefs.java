@@ -37,7 +37,7 @@ public class Prefs {
 		// Reading from SharedPreferences
 		mainView = prefs.getInt(KEY_MAIN_VIEW, GALLERY_VIEW);
 		// Defaults: gallery view and text size 12.
-		masterTextSize = prefs.getInt(KEY_MASTER_TEXT_SIZE, 12);
+		masterTextSize = prefs.getInt(KEY_MASTER_TEXT_SIZE, Config.TEXT_DEFAULT_SIZE);
 		preffered_view = prefs.getInt(KEY_USER_PREFFERED_VIEW, GALLERY_VIEW);
 		
 		setDeveloperMode();

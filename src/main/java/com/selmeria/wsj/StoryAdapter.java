@@ -91,7 +91,7 @@ public class StoryAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
     	int master_text_size = Prefs.getMasterTextSize();
         vi=convertView;
-        if (Prefs.getMainView() == 0)
+        if (Prefs.getMainView() == Prefs.GALLERY_VIEW)
         {
 	        if(vi==null){
 	        	vi = inflater.inflate(R.layout.list_story_row_gallery, null);
@@ -116,7 +116,7 @@ public class StoryAdapter extends BaseAdapter {
 	        title.setTextSize(master_text_size);
 	        
         }
-        else if (Prefs.getMainView() == 1)
+        else if (Prefs.getMainView() == Prefs.LIST_VIEW)
         {
 	        if(vi==null){
 	        	vi = inflater.inflate(R.layout.list_story_row_list, null);

@@ -142,7 +142,7 @@ public class Utils {
 	public static void loadWebUrl(Context context, HTML5WebView web_fragment_content, int story_index){
 		if(web_fragment_content!=null)
 		{
-    	if (Prefs.getMainView() == 2){
+    	if (Prefs.getMainView() == Prefs.WEB_VIEW){
     		Utils.webViewLoadUrl(web_fragment_content, (String) MenuListAdapter.getChildItem(CategoryManager.getCurrentCategory()).get("link"));
     	}
 
@@ -164,7 +164,7 @@ public class Utils {
         {
             if(Config.USE_CLEAN_HTML){
                 DownloadHtmlContent downloadHTML = new DownloadHtmlContent();
-                downloadHTML.startDownloading(context,web_fragment_content,Data.storyAdapter.getUrl(story_index),null,10);
+                downloadHTML.startDownloading(context,web_fragment_content,Data.storyAdapter.getUrl(story_index),null,DownloadHtmlContent.LOAD_INTO_WEBVIEW);
             }
     		else
     			Utils.webViewLoadUrl(web_fragment_content, Data.storyAdapter.getUrl(story_index));
@@ -175,7 +175,7 @@ public class Utils {
 	public static void loadWebUrl(Context context, HTML5WebView web_fragment_content, String url){
 		if(web_fragment_content!=null)
 		{
-    	if (Prefs.getMainView() == 2){
+    	if (Prefs.getMainView() == Prefs.WEB_VIEW){
     		Utils.webViewLoadUrl(web_fragment_content, url);
     	}
 
@@ -197,7 +197,7 @@ public class Utils {
         {
             if(Config.USE_CLEAN_HTML){
                 DownloadHtmlContent downloadHTML = new DownloadHtmlContent();
-                downloadHTML.startDownloading(context,web_fragment_content,url,null,10);
+                downloadHTML.startDownloading(context,web_fragment_content,url,null,DownloadHtmlContent.LOAD_INTO_WEBVIEW);
             }
     		else
     			Utils.webViewLoadUrl(web_fragment_content, url);

@@ -25,7 +25,7 @@ public class AppWidgetPrefs {
                 + JSONObject.quote(widget_title) + ", " + "\"widget_category_id\": " + JSONObject.quote(cat_id)
                 + " }";
 
-        SharedPreferences prefs = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Each widget's settings are stored under its id as the key, so setting up the same id
         // again replaces the old entry.
@@ -35,7 +35,7 @@ public class AppWidgetPrefs {
     }
 
     public static String getWidgetSetup(Context c, int appWidgetId) {
-        SharedPreferences prefs = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         // An id that was never set up yields an empty string, not JSON, so check before parsing.
         return prefs.getString(String.valueOf(appWidgetId), "");
     }

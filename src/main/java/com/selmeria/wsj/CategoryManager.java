@@ -233,16 +233,16 @@ public class CategoryManager {
                     JSONObject jObject_item = jItem.getJSONObject(ii);
                     TreeMap<String, String> item_temp = new TreeMap<String, String>();
 
-                    if (group_temp.get(KEY_CAT_GROUP).toString().equalsIgnoreCase(KEY_GROUP_SOCIAL_MEDIA)) {
+                    if (group_temp.get(KEY_CAT_GROUP).equalsIgnoreCase(KEY_GROUP_SOCIAL_MEDIA)) {
                         // socialMedia is static and not cleared here, so a second setup appends
                         // the same links again.
-                        socialMedia.add(jObject_item.getString(KEY_CAT_LINK).toString());
+                        socialMedia.add(jObject_item.getString(KEY_CAT_LINK));
                     }
                     // The ID comes from the raw link, while the stored link is trimmed. Links
                     // differing only in case, punctuation or outer spaces get the same ID.
                     item_temp.put(KEY_CAT_ID, createIdFromLink(jObject_item.getString(KEY_CAT_LINK)));
-                    item_temp.put(KEY_CAT_TITLE, jObject_item.getString(KEY_CAT_TITLE).toString());
-                    item_temp.put(KEY_CAT_LINK, jObject_item.getString(KEY_CAT_LINK).toString().trim());
+                    item_temp.put(KEY_CAT_TITLE, jObject_item.getString(KEY_CAT_TITLE));
+                    item_temp.put(KEY_CAT_LINK, jObject_item.getString(KEY_CAT_LINK).trim());
 
                     category_temp.add(item_temp);
                 }

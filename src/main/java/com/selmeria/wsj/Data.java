@@ -122,7 +122,7 @@ public class Data {
 		MenuListAdapter menuAdapter = Data.menuAdapter;
 		// The current index is read as a child index of the menu adapter. The resulting ID also
 		// names the category's table.
-		String category = (String) menuAdapter.getChildItem(CategoryManager.getCurrentCategory()).get(CategoryManager.KEY_CAT_ID);
+		String category = menuAdapter.getChildItem(CategoryManager.getCurrentCategory()).get(CategoryManager.KEY_CAT_ID);
 
 		tempStoryList =	getStoriesFromDb(context, category);
 

@@ -59,7 +59,7 @@ public class MenuListAdapter extends BaseAdapter {
 		if (isParent(position)==true) {
 			vi = inflater.inflate(R.layout.menu_row_header, null);
 			TextView text=(TextView)vi.findViewById(R.id.title);
-			text.setText((String)getParentItem(position).get("group"));
+			text.setText(getParentItem(position).get("group"));
 		}
 		else {
 			vi = inflater.inflate(R.layout.menu_row_item, null);
@@ -70,7 +70,7 @@ public class MenuListAdapter extends BaseAdapter {
 				vi.setBackgroundResource(R.drawable.menu_item_selected);
 			}
 			TextView text=(TextView)vi.findViewById(R.id.title);
-			text.setText((String)getChildItem(position).get("title"));
+			text.setText(getChildItem(position).get("title"));
 		}
 		return vi;
 	}

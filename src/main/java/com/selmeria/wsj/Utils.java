@@ -143,7 +143,7 @@ public class Utils {
 		if(web_fragment_content!=null)
 		{
     	if (Prefs.getMainView() == Prefs.WEB_VIEW){
-    		Utils.webViewLoadUrl(web_fragment_content, (String) MenuListAdapter.getChildItem(CategoryManager.getCurrentCategory()).get("link"));
+    		Utils.webViewLoadUrl(web_fragment_content, MenuListAdapter.getChildItem(CategoryManager.getCurrentCategory()).get("link"));
     	}
 
     	else if (Utils.isFavoriteCategory() && !Utils.isDeviceOnline(context))
@@ -299,8 +299,8 @@ public class Utils {
 		}
 	}
 	public static boolean isFavoriteCategory() {
-		return ((String) MenuListAdapter.getChildItem(CategoryManager
-				.getCurrentCategory()).get("link")).equals("local:favorite");
+		return MenuListAdapter.getChildItem(CategoryManager
+				.getCurrentCategory()).get("link").equals("local:favorite");
 	}
 	
 	public static void openStory(Context context, String link, int index){

@@ -30,7 +30,7 @@ public class CustomCleanHTML {
 				String finalHTML = "";
 
 				// Set article stamp
-				finalHTML += "<h3>" + doc.select("ul.metadataType-articleStamp").text().toString() + "</h3>";
+				finalHTML += "<h3>" + doc.select("ul.metadataType-articleStamp").text() + "</h3>";
 
 				// Set title
 				finalHTML += doc.select("div.articleHeadlineBox").select("h1").toString();

@@ -269,9 +269,8 @@ public class CategoryManager {
      */
     private static String createIdFromLink(String link) {
         // Example: "Top-News " becomes "topnews", then "id_" plus 40 hex digits.
-        String id;
         // Set lower case, trim, strip all special chars and spaces
-        id = link.toLowerCase(Locale.US).replaceAll("[^A-Za-z0-9 ]", "").trim();
+        String id = link.toLowerCase(Locale.US).replaceAll("[^A-Za-z0-9 ]", "").trim();
 
         try {
             // If hashing fails, the stripped link is returned without the "id_" prefix.

@@ -115,22 +115,12 @@ public class Data {
 
 		ArrayList<TreeMap<String, String>> tempStoryList;
 
-		String fromDate = "";
-		if (storyList != null && storyList.size() > 0)
-			fromDate = storyList.get(0).get(KEY_LINK);
-
-		MenuListAdapter menuAdapter = Data.menuAdapter;
 		// The current index is read as a child index of the menu adapter. The resulting ID also
 		// names the category's table.
 		String category = menuAdapter.getChildItem(CategoryManager.getCurrentCategory()).get(CategoryManager.KEY_CAT_ID);
 
 		tempStoryList =	getStoriesFromDb(context, category);
 
-		String toDate = "";
-		if (tempStoryList != null && tempStoryList.size() > 0)
-			toDate = tempStoryList.get(0).get(KEY_LINK);
-
-		
 		if (hideLoadingOnFinish)
 			Utils.hideLoading((Activity) context);
 

@@ -41,7 +41,7 @@ public class DownloadFeed extends AsyncTask<String, Integer, String> {
 
 	protected String doInBackground(String... arg0) {
 
-		String xml=null, raw= null;
+		String xml = null;
 
 		// Links not starting with "http", or no network, skip the fetch entirely, but
 		// onPostExecute still sends its completion signal.
@@ -53,7 +53,7 @@ public class DownloadFeed extends AsyncTask<String, Integer, String> {
 				HttpGet httpGet = new HttpGet(mCategoryLink);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpEntity httpEntity = httpResponse.getEntity();
-				raw = EntityUtils.toString(httpEntity);
+				xml = EntityUtils.toString(httpEntity);
 
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -63,8 +63,7 @@ public class DownloadFeed extends AsyncTask<String, Integer, String> {
 				e1.printStackTrace();
 			}
 
-			if(raw != null) {
-				xml = raw;
+			if(xml != null) {
 				ParseFeed parseFeed = new ParseFeed();
 				ArrayList<TreeMap<String, String>> story = parseFeed.getStoryList(xml, mCategoryLink);
 				Utils.SortStoryListByDate(story, 1);

@@ -347,10 +347,8 @@ public class Utils {
     	String imageUrl = "";
         DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = null;
-
             HttpGet request = new HttpGet(url_for_image);
-            response = client.execute(request);
+            HttpResponse response = client.execute(request);
             HttpEntity httpEntity = response.getEntity();
             String html = EntityUtils.toString(httpEntity);
             Document doc = Jsoup.parse(html);
@@ -408,8 +406,7 @@ public class Utils {
 	        				String [] tmp_url = imageUrl.split("http");
 	        				if(tmp_url.length>1)
 	        				{
-	        					int lenght = tmp_url.length;
-	        					imageUrl = "http"+tmp_url[lenght-1];		        					
+	        					imageUrl = "http"+tmp_url[tmp_url.length-1];		        					
 	        				}
 
         					break;

@@ -72,7 +72,7 @@ public class DatabaseConnector extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		
 		// A writable handle is needed because createTableName may create the table.
-		SQLiteDatabase readable = database.getWritableDatabase();
+		SQLiteDatabase writable = database.getWritableDatabase();
 		String selectionClause = null;
 		// Embedded quotes are doubled. For example, id_a"b becomes "id_a""b". A null name becomes
 		// "null".
@@ -98,9 +98,9 @@ public class DatabaseConnector extends ContentProvider {
 		}
 		
 		// Make sure the category table exists
-		createTableName(readable, selection);
+		createTableName(writable, selection);
 		
-        Cursor cursor = readable.rawQuery(selectionClause, null);
+        Cursor cursor = writable.rawQuery(selectionClause, null);
         return cursor;
 	}
 	
@@ -217,7 +217,7 @@ public class DatabaseConnector extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri, String arg1, String[] arg2) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 

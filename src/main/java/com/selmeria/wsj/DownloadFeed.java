@@ -39,7 +39,7 @@ public class DownloadFeed extends AsyncTask<String, Integer, String> {
 
 	}
 
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 
 		String xml = null;
 
@@ -55,12 +55,12 @@ public class DownloadFeed extends AsyncTask<String, Integer, String> {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				xml = EntityUtils.toString(httpEntity);
 
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-			} catch (ClientProtocolException e1) {
-				e1.printStackTrace();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 			if(xml != null) {

@@ -20,28 +20,28 @@ public class FormatDate {
 	public static String convertToEpoch(String string) {
 
 		Date date = null;
-		ArrayList<String> data = new ArrayList<String>();
+		ArrayList<String> patterns = new ArrayList<String>();
 
-		data.add("EEE, d MMM yyyy H:mm:ss Z");
-		data.add("yyyy-MM-d'T'HH:mm:ss'Z'");
-		data.add("yyyy-MM-d'T'HH:mm:ssZ");
-		data.add("EEE, d MMM yyyy H:mm:ss");
-		data.add("EEE, d MMM yyyy H:mm Z");
+		patterns.add("EEE, d MMM yyyy H:mm:ss Z");
+		patterns.add("yyyy-MM-d'T'HH:mm:ss'Z'");
+		patterns.add("yyyy-MM-d'T'HH:mm:ssZ");
+		patterns.add("EEE, d MMM yyyy H:mm:ss");
+		patterns.add("EEE, d MMM yyyy H:mm Z");
 
 		if(string == null || string.equals("")) {
 			return String.valueOf(Calendar.getInstance().getTimeInMillis());
 			
 		} else {
 
-			for(String s:data) {
+			for(String pattern:patterns) {
 
 				// Day and month names parse only in the default locale's language. parse() may
 				// stop before trailing text, so order matters. "Tue, 3 Sep 2013 10:00:00 +0000"
 				// would also match the fourth pattern with its zone dropped, which is why the
 				// zoned pattern comes first.
-				SimpleDateFormat formatter = new SimpleDateFormat(s, Locale.getDefault());
+				SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
 				// A literal 'Z' marks the time as UTC.
-				if(s.endsWith("'Z'"))
+				if(pattern.endsWith("'Z'"))
 					formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 				try {
 					date = formatter.parse(string);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.selmeria.wsj.activity.MainActivity;
+import com.selmeria.wsj.widget.AppWidget;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -100,7 +101,7 @@ public class DownloadFeed extends AsyncTask<String, Integer, String> {
 		if(mWidgetId > 0) {
 			Intent intent = new Intent();
 			intent.putExtra("widget_id", mWidgetId);
-			intent.setAction("com.selmeria.wsj.widget.UPDATE_WIDGET");
+			intent.setAction(AppWidget.UPDATE_WIDGET);
 			mContext.sendBroadcast(intent);
 		}
 		else {

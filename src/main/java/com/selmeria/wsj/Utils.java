@@ -300,7 +300,7 @@ public class Utils {
 	}
 	public static boolean isFavoriteCategory() {
 		return MenuListAdapter.getChildItem(CategoryManager
-				.getCurrentCategory()).get("link").equals("local:favorite");
+				.getCurrentCategory()).get("link").equals(CategoryManager.FAVORITE_CATEGORY_LINK);
 	}
 	
 	public static void openStory(Context context, String link, int index){

@@ -100,7 +100,7 @@ public class AppWidgetConfigure extends Activity {
         for (int i = 1; i < size_parent; i++) {
         
         	// The group name is compared without regard to case.
-        	if (!(parent.get(i).get("group").equalsIgnoreCase("SOCIAL MEDIA"))) {
+        	if (!(parent.get(i).get("group").equalsIgnoreCase(CategoryManager.KEY_GROUP_SOCIAL_MEDIA))) {
     			// Iterate the children
     			int size = child.get(i).size(); 
 				for (int j = 0; j < size; j++) {
